@@ -325,6 +325,7 @@ public class PollingParameters implements PollingParameterConstants, Cloneable, 
 	 * closing tag is applied to the element that closed.
 	 */
 	private String lastElement;
+	private final StringBuffer text=new StringBuffer();
 	private final PollingParameters owner;
 
 	public PollingParametersContentHandler( PollingParameters h ) {
@@ -347,9 +348,10 @@ public class PollingParameters implements PollingParameterConstants, Cloneable, 
 		log.debug("\n");
 	    }
 
-	    // SAX may deliver one element's text in several chunks; each chunk replaces the field
-	    // instead of extending it.
-	    String rc=new String(ch,start,len);
+	    // SAX may deliver one element's text in several chunks; they are joined until the next
+	    // start tag.
+	    text.append(ch,start,len);
+	    String rc=text.toString();
 	    // The trim result is discarded, so any whitespace in the text stays in the value.
 	    rc.trim();
 
@@ -406,6 +408,7 @@ public class PollingParameters implements PollingParameterConstants, Cloneable, 
 	public void startElement(String namespaceURI, String localName, String qName, Attributes atts ) {
 	    if (log.isDebugEnabled()) log.debug("In startelement q="+qName);
 	    lastElement=qName;
+	    text.setLength(0);
 	}
 	
 	public void endElement(String namespaceURI, String localName, String qName ) {

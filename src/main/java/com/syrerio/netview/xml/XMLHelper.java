@@ -245,6 +245,8 @@ public class XMLHelper {
 		
 		// Create our output format
 		final OutputFormat format = new OutputFormat(doc);
+		// keep the text's white space, line breaks included, as it is
+		format.setPreserveSpace(true);
 		final Element documentElement = doc.getDocumentElement();
 		
 		Runnable serializer = new Runnable() {
@@ -270,16 +272,16 @@ public class XMLHelper {
 		return preader;
 	}// end-serialize
    
-   // Writes the serialized representation of the xml doc to the writer, line by line
+   // Writes the serialized representation of the xml doc to the writer
    public void print(Document doc, Writer writer) throws IOException {
    		// Set out printwriter
    		BufferedReader reader = new BufferedReader(serialize(doc));
    		PrintWriter outWriter = new PrintWriter(writer);
-   		String line;
+   		char[] buf = new char[4096];
    		
-   		// readLine drops the line breaks, so the output comes out as a single line.
-   		for (line = reader.readLine(); null != line; line = reader.readLine())
-   			outWriter.print(line);
+   		// copied as it comes, line breaks included
+   		for (int n = reader.read(buf); -1 != n; n = reader.read(buf))
+   			outWriter.write(buf, 0, n);
 		
    		// Closes the caller's writer as well.
    		outWriter.close();

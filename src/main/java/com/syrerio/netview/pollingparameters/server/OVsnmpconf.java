@@ -205,11 +205,11 @@ public class  OVsnmpconf {
         System.out.println("isLocal()="+h.isLocal());
         // A single space counts as an empty address, so only the host name drives the lookup.
         PollingParameters p=h.getParameters(args[0]," ");
-        if (p != null)
+        if (p != null) {
             System.out.println("p="+p);
 
-           // Runs even when p is null, and then throws NullPointerException.
            p.toXML();
+        }
 
 
         PollingParameters p2=h.getParameters(args[1]," ");

@@ -1,0 +1,59 @@
+package com.syrerio.netview.snmp.server;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.rmi.Naming;
+import java.rmi.RemoteException;
+import java.util.Vector;
+
+import org.junit.Test;
+
+public class SnmpServerTest {
+
+    private static void write(File f, String text) throws IOException {
+	FileWriter out = new FileWriter(f);
+	out.write(text);
+	out.close();
+    }
+
+    @Test
+    public void rmiClientsManageTheModules() throws Exception {
+	File modules = File.createTempFile("modules", ".properties");
+	File settings = File.createTempFile("module", ".properties");
+	modules.deleteOnExit();
+	settings.deleteOnExit();
+	write(modules, "com.syrerio.netview.snmp.server.StandInModule = "+settings.getPath().replace('\\', '/')+"\n");
+	write(settings, "community = first\n");
+	System.setProperty("JAVA_OPTIONS", "propertiesfile="+modules.getPath());
+	SnmpServer svr = new SnmpServer();
+	svr.processArgs(new String[0]);
+	svr.init();
+	svr.startServices();
+
+	SnmpServerRemoteInterface client = (SnmpServerRemoteInterface)Naming.lookup("rmi://localhost:10010/SnmpServer");
+	Vector names = client.listServices();
+	assertEquals("[StandInModule]", names.toString());
+	ServerModuleStatus status = client.getStatus("StandInModule");
+	assertEquals(ServerModuleStatus.RUNNING, status.getStatus());
+	assertTrue(status.toDisplayString(), status.toDisplayString().contains("running"));
+
+	client.stopService("StandInModule");
+	assertEquals(1, client.getStatus("StandInModule").getStatus());
+	client.startService("StandInModule");
+	assertEquals(ServerModuleStatus.RUNNING, client.getStatus("StandInModule").getStatus());
+
+	write(settings, "community = second\n");
+	assertTrue(client.getStatus("StandInModule").toDisplayString().contains("first"));
+	client.refreshService("StandInModule");
+	assertTrue(client.getStatus("StandInModule").toDisplayString().contains("second"));
+
+	try {
+	    client.getStatus("NoSuchModule");
+	    fail("an unknown module has a status");
+	} catch (RemoteException e) {
+	}
+    }
+}
