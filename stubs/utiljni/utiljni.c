@@ -45,8 +45,10 @@ JNIEXPORT jint JNICALL OVSNMPCONF(init)(JNIEnv *env, jobject self)
     return 0;
 }
 
+/* Closes the database: lookups find nothing until the next init. */
 JNIEXPORT jint JNICALL OVSNMPCONF(close)(JNIEnv *env, jobject self)
 {
+    path[0] = '\0';
     haveCurrent = 0;
     return 0;
 }

@@ -443,13 +443,16 @@ public class HTTPHelper {
 	throws IOException {
 	InputStream in = conn.getInputStream();
 	ObjectInputStream objIn = new ObjectInputStream(in);
+	objIn.setObjectInputFilter(DefaultContentHandlerFactory.SERIAL_FILTER);
 	Object object = null;
 	try {
 	    object = objIn.readObject();
 	} catch (ClassNotFoundException e) {
 	    LOG.warn("Caught unthrowable exception:" + e);
+	    throw new IOException("Class of the serialized object not found -- `" + e.getMessage() + "'");
+	} finally {
+	    objIn.close();
 	}
-	objIn.close();
 	return object;
     }
 
@@ -526,10 +529,9 @@ public class HTTPHelper {
 	    if (lowercaseContentTypeField.startsWith("content-type:")) {
 		i = "content-type:".length();
 	    }
-	    char c = lowercaseContentTypeField.charAt(i);
-	    while (Character.isWhitespace(c)) {
+	    while (i < lowercaseContentTypeField.length()
+		   && Character.isWhitespace(lowercaseContentTypeField.charAt(i))) {
 		i++;
-		c = lowercaseContentTypeField.charAt(i);
 	    }
 	    int semicolon = lowercaseContentTypeField.indexOf(';');
 	    if (semicolon > 0) {
@@ -801,7 +803,7 @@ public class HTTPHelper {
 	    URLConnection conn = this.conn;
 	    String host = conn.getURL().getHost();
 	    int i = 0;
-	    while (null == conn.getHeaderFieldKey(i)) {
+	    while (null == conn.getHeaderFieldKey(i) && null != conn.getHeaderField(i)) {
 		i++;
 	    }
 	    String setCookieString = null;
@@ -831,6 +833,18 @@ public class HTTPHelper {
 	    if (setCookieString != null) {
 		if (COOKIES.isDebugEnabled()) {
 		    COOKIES.debug("saving cookies from host `" + host + "'");
+		}
+		// keep the cookies saved before that this response does not set anew
+		String savedCookieString = (String)(cookies.get(host));
+		if (null != savedCookieString) {
+		    StringTokenizer t = new StringTokenizer(savedCookieString, ";");
+		    while (t.hasMoreTokens()) {
+			String cookie = t.nextToken().trim();
+			String name = cookie.substring(0, cookie.indexOf('=') + 1);
+			if (("; " + setCookieString).indexOf("; " + name) < 0) {
+			    setCookieString += "; " + cookie;
+			}
+		    }
 		}
 		cookies.put(host, setCookieString);
 	    }

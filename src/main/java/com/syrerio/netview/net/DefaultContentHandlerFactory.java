@@ -2,6 +2,7 @@ package com.syrerio.netview.net;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.net.ContentHandler;
 import java.net.ContentHandlerFactory;
@@ -18,6 +19,14 @@ import org.apache.log4j.Category;
 public class DefaultContentHandlerFactory implements ContentHandlerFactory {
 
     static final Category log = Category.getInstance(DefaultContentHandlerFactory.class.getName());
+
+    /**
+     * The classes that a serialized object read back may hold: the
+     * project's own and those of <code>java.lang</code> and
+     * <code>java.util</code>.
+     */
+    public static final ObjectInputFilter SERIAL_FILTER =
+	ObjectInputFilter.Config.createFilter("com.syrerio.netview.**;java.lang.*;java.util.*;!*");
 
     /**
      * Returns the handler for a MIME type, or null for a type it does not know.
@@ -52,6 +61,7 @@ public class DefaultContentHandlerFactory implements ContentHandlerFactory {
     static class SerializedObjectContentHandler extends ContentHandler {
 	public Object getContent(URLConnection conn) throws IOException {
 	    ObjectInputStream in = new ObjectInputStream(conn.getInputStream());
+	    in.setObjectInputFilter(SERIAL_FILTER);
 	    try {
 		return in.readObject();
 	    } catch (ClassNotFoundException e) {

@@ -271,7 +271,7 @@ public class PollingParameters implements PollingParameterConstants, Cloneable, 
        Externalizable methods below
     */
 
-    public void readExternal(ObjectInput in){
+    public void readExternal(ObjectInput in) throws IOException {
 	Object obj=null;
 	String buf;
 
@@ -281,9 +281,8 @@ public class PollingParameters implements PollingParameterConstants, Cloneable, 
 	    if (log.isDebugEnabled()) log.debug("readExternal xml="+buf);
 	} catch (Exception e ){
 	    log.error("Caught exception reading External:"+e,e);
-	// On a read failure the fields keep whatever values they had before, normally the defaults
-	// from the no-arg constructor that deserialization uses.
-	return;
+	// a read failure fails the deserialization
+	throw e;
 	}
 	StringReader swriter=new StringReader(buf);
 	InputSource is=new InputSource(swriter);
@@ -295,18 +294,19 @@ public class PollingParameters implements PollingParameterConstants, Cloneable, 
 	try {
 	    parser.parse(is);
 	} catch (Exception e){
-	    // A parse failure part way through leaves the fields set by elements that came before it
-	    // and the rest unchanged.
+	    // a parse failure part way through fails the deserialization
 	    log.error("Caught exception parsing in read external:"+e,e);
+	    throw new IOException("Caught exception parsing in read external:"+e);
 	}
     }
 
-    public void writeExternal(ObjectOutput out){
+    public void writeExternal(ObjectOutput out) throws IOException {
 	try{
 	    // The whole object goes out as one XML string, which is the format readExternal expects.
 	    out.writeUTF(toXML());
 	} catch (java.io.IOException ioe){
 	    log.error("Caught error writing external:"+ioe,ioe);
+	    throw ioe;
 	}
     }
 
@@ -376,8 +376,8 @@ public class PollingParameters implements PollingParameterConstants, Cloneable, 
 		return;
 	    }  else if (lastElement.equals("timeout")){
 		if (log.isDebugEnabled()) log.debug("setting timeout="+rc);
-		// Text that is not a decimal integer throws NumberFormatException, which readExternal's
-		// catch logs and which ends the parse.
+		// Text that is not a decimal integer throws NumberFormatException, which ends the parse
+		// and fails readExternal.
 		Integer idata=Integer.valueOf(rc);
 		if (log.isDebugEnabled())
 		    log.debug("idata="+idata);

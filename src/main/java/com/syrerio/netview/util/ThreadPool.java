@@ -41,22 +41,21 @@ public class ThreadPool
     loadFactor = load;
     blockingTimeout = timeout;
 
-    // This check runs before negative values are clamped, and the clamping only changes the
-    // parameters, not the fields already set.
-    if (min>max)
+    // This check runs before negative values are clamped; max 0 sets no limit.
+    if (max>0 && min>max)
      {
 	    log.error("minThreads cannot be greater than maxThreads");
       throw new IllegalArgumentException("minThreads cannot be greater"+
        " than maxThreads");
      }
     if (min<0)
-     min=0;
+     min=minThreads=0;
     if (max<0)
-     max=0;
+     max=maxThreads=0;
     if (timeout<0)
-     timeout=0;
+     timeout=blockingTimeout=0;
     if (load <0)
-     load=0;
+     load=loadFactor=0;
 
     queue = new BlockingFifo();
     workers = new LinkedList();
@@ -92,7 +91,7 @@ public class ThreadPool
     synchronized(this)
      {
       if (threadsRunning>0)
-        tmp = queue.size()/threadsRunning; 
+        tmp = (double)queue.size()/threadsRunning; 
 
       // A new worker is started when none are running, or when the load passes loadFactor and the
       // pool is under max or has no max.
@@ -308,11 +307,11 @@ public class ThreadPool
     	if (delta > 0)
     	 {
     	  // if we're already at max then stop now
-    	  if (running >= getMaxThreads())
+    	  if (getMaxThreads() > 0 && running >= getMaxThreads())
     	   return;
 
-    	  // don't go above max
-    	  if (running+delta > getMaxThreads())
+    	  // don't go above max, where there is one
+    	  if (getMaxThreads() > 0 && running+delta > getMaxThreads())
     	  delta = (getMaxThreads()-running);
 
     	 for (int x=0; x < delta; x++)

@@ -6,13 +6,18 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectOutputStream;
 import java.net.Authenticator;
 import java.net.InetSocketAddress;
 import java.net.PasswordAuthentication;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -35,7 +40,8 @@ public class HTTPHelperTest implements HTTPListener {
 		    String text = ex.getRequestMethod()+" auth="+ex.getRequestHeaders().getFirst("Authorization")
 			+" cookie="+ex.getRequestHeaders().getFirst("Cookie")
 			+" body="+new String(ex.getRequestBody().readAllBytes());
-		    ex.getResponseHeaders().add("Set-Cookie", "session=s1; Path=/");
+		    String cookie = ex.getRequestURI().getQuery();
+		    ex.getResponseHeaders().add("Set-Cookie", null != cookie ? cookie : "session=s1; Path=/");
 		    reply(ex, "text/plain; charset=UTF-8", text.getBytes("UTF-8"));
 		}
 	    });
@@ -43,7 +49,7 @@ public class HTTPHelperTest implements HTTPListener {
 		public void handle(HttpExchange ex) throws IOException {
 		    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		    ObjectOutputStream out = new ObjectOutputStream(bytes);
-		    out.writeObject(new Vector());
+		    out.writeObject(ex.getRequestURI().getPath().endsWith("/file") ? (Object)new File("x") : new Vector());
 		    out.close();
 		    reply(ex, ex.getRequestURI().getQuery(), bytes.toByteArray());
 		}
@@ -114,6 +120,33 @@ public class HTTPHelperTest implements HTTPListener {
 	on.doGet();
 	on.doGet();
 	assertTrue(((String)on.getContent()).contains("cookie=session=s1 "));
+	HTTPHelper theme = new HTTPHelper(base+"/echo?theme=dark");
+	theme.setUseCookies(true);
+	theme.doGet();
+	on.doGet();
+	assertTrue(((String)on.getContent()).contains("cookie=theme=dark; session=s1 "));
+    }
+
+    @Test(timeout = 10000)
+    public void aResponseWithoutHeaderFieldsEndsWithCookiesOn() throws Exception {
+	final ServerSocket socket = new ServerSocket(0);
+	new Thread() {
+	    public void run() {
+		try {
+		    Socket s = socket.accept();
+		    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+		    while (in.readLine().length() > 0)
+			;
+		    s.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\nbare".getBytes());
+		    s.close();
+		} catch (IOException e) {
+		}
+	    }
+	}.start();
+	HTTPHelper helper = new HTTPHelper("http://127.0.0.1:"+socket.getLocalPort()+"/bare");
+	helper.setUseCookies(true);
+	assertEquals(200, helper.doGet());
+	socket.close();
     }
 
     @Test
@@ -124,6 +157,19 @@ public class HTTPHelperTest implements HTTPListener {
 	HTTPHelper html = new HTTPHelper(base+"/object?text/html");
 	html.doGet();
 	assertNull(html.getContent());
+	HTTPHelper file = new HTTPHelper(base+"/object/file?application/x-java-serialized-object");
+	file.doGet();
+	try {
+	    file.getContent();
+	    fail("a File was read back");
+	} catch (InvalidClassException e) {
+	}
+	file.doGet();
+	try {
+	    file.getSerialObjectContent();
+	    fail("a File was read back");
+	} catch (InvalidClassException e) {
+	}
     }
 
     @Test

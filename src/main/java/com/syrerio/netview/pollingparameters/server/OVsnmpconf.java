@@ -20,12 +20,14 @@ public class  OVsnmpconf {
 
     private static final String libraryName="utiljni";
     /**
-     * These statics are shared by every instance; initialize runs its setup only once per class
-     * load.
+     * These statics are shared by every instance; initialize runs its setup once, and again
+     * after the last instance has closed the database.
      */
     private static boolean  isInitialized=false;
     private static boolean  defaultPassThroughMode=false;
     private static  Hashtable cache;
+    /** the instances not yet finalized; the last one closes the database */
+    private static int instances=0;
 
     /**
      * Indicate whether passthrough mode is on
@@ -84,7 +86,10 @@ public class  OVsnmpconf {
      */
     public OVsnmpconf(){
         try {
-            initialize();
+            synchronized ( OVsnmpconf.class ){
+                instances++;
+                initialize();
+            }
         } catch (Exception e) {
              log.error("Caught Exception calling init() :"+e,e);
         }
@@ -94,8 +99,13 @@ public class  OVsnmpconf {
      * finalize
      */
     public void finalize(){
-        // call close on the native method
-        close();
+        // call close on the native method when no other instance uses the database
+        synchronized ( OVsnmpconf.class ){
+            if ( --instances == 0 && !defaultPassThroughMode ) {
+                close();
+                isInitialized=false;
+            }
+        }
     }
 
     /**
@@ -107,8 +117,8 @@ public class  OVsnmpconf {
         System.out.println("hostname="+hostname+" ipAddr="+IPaddr);
         // nothing to look up if host and address are both empty or null
 
-        if (  ( (hostname == null ) && (IPaddr==null) )  ||
-                       (( hostname.trim().length() == 0 ) && ( IPaddr.trim().length() == 0 )) ) return null;
+        if (  ( hostname == null || hostname.trim().length() == 0 ) &&
+                       ( IPaddr == null || IPaddr.trim().length() == 0 ) ) return null;
 
         // passthrough mode: hand out a copy of the default parameters
         if ( defaultPassThroughMode ) {
@@ -137,8 +147,8 @@ public class  OVsnmpconf {
         int retry=1;
         int pollInterval=-1;
         if ( log.isDebugEnabled() ) log.debug("passing hostname="+hostname+"ipAddr="+IPaddr);
-        // synchronize access to the native calls
-        synchronized ( this ){
+        // synchronize access to the native calls, whose state all instances share
+        synchronized ( OVsnmpconf.class ){
             readComm=getCommunityName( hostname,IPaddr );
             writeComm=getWriteCommName();
             timeout=getTimeout();

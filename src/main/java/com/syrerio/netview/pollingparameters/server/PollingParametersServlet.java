@@ -53,6 +53,7 @@ public class PollingParametersServlet extends HttpServlet {
 	// getUserPrincipal returns null for an unauthenticated request, which makes this line throw
 	// before any scope check.
 	NDC.push(req.getUserPrincipal().getName() + "@" + req.getRemoteHost());
+	try {
 	if (log.isDebugEnabled())
 		log.debug("Enter doGet() hostname="+hostname+" ipaddr="+IPaddr);
 
@@ -98,8 +99,10 @@ public class PollingParametersServlet extends HttpServlet {
 			out.writeObject(par);
 		}
 	}
+	} finally {
 	// Remove the request context from NDC
 	NDC.pop();
+	}
 	return;
 
 }

@@ -8,6 +8,8 @@ import ibm.nways.jdm.snmp.SnmpAPI;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.net.MalformedURLException;
 import java.rmi.Naming;
@@ -142,15 +144,18 @@ public class SnmpServer extends java.rmi.server.UnicastRemoteObject
 	    }
 	    /* daemon reads the rest of the configation info from the prp file */
 	    Properties p = new Properties();
+	    InputStream in = null;
 	    try{
 		    if (propertiesfile != null) {
-				p.load(new FileInputStream(propertiesfile));
+				p.load(in = new FileInputStream(propertiesfile));
 		    }
 	    else {
-			p.load(this.getClass().getResourceAsStream(this.prpFile));
+			p.load(in = this.getClass().getResourceAsStream(this.prpFile));
 	    		}
 	    }catch(Exception e){
 		log.error("Error reading server prp file:"+e, e);
+	    } finally {
+		try { if (in != null) in.close(); } catch (IOException e) { }
 	    }
 	    Enumeration en = p.propertyNames();
 	    ServerModuleInterface m = null;
@@ -214,6 +219,8 @@ public class SnmpServer extends java.rmi.server.UnicastRemoteObject
 		    }catch(Exception e){
 			log.error("Caught "+e+"trying to readin SnmpServer.conf");
 			userPref = null;
+		    } finally {
+			try { if (fs != null) fs.close(); } catch (IOException e) { }
 		    }
 	
 		}
@@ -249,6 +256,7 @@ public class SnmpServer extends java.rmi.server.UnicastRemoteObject
 			    smi.startService(mod.prpFile,RMIRegPort);
 			}catch(Exception e){
 			    log.error("caught error starting service "+smi.toString()+":"+e, e);
+			    return;
 			}
 			//run it in its own thread
 			Thread t = new Thread(smi);
@@ -259,14 +267,14 @@ public class SnmpServer extends java.rmi.server.UnicastRemoteObject
 			}
 		
 	}
-	private void stopOneService(ServerModuleInterface smi){
+	private void stopOneService(String moduleName, ServerModuleInterface smi){
 		try{
 			smi.stopService();	
 		}catch(Exception e){
 			    log.error("caught error stoping service "+smi.toString()+":"+e, e);
 				}
 			
-		modules.remove(smi);
+		modules.remove(moduleName);
 	}
 	private void forceOneRefresh(ServerModuleInterface smi,String filename){
 		try{
@@ -287,7 +295,7 @@ public class SnmpServer extends java.rmi.server.UnicastRemoteObject
 			    log.debug("Found a match");
 			}
 			
-			stopOneService(mod.smi);			
+			stopOneService(moduleName, mod.smi);			
 			System.gc();		
 		}else{
 			//throw an exception saying module not currently running
@@ -463,6 +471,8 @@ public class SnmpServer extends java.rmi.server.UnicastRemoteObject
 			    } catch(Throwable t) {
 				log.error("Caught Exception trying to load logging configuration file "+svr.logConfigFile+" :"+t);
 				log.error("Using default logging configuration");
+			    } finally {
+				fis.close();
 			    }
 			} catch(Throwable t) {
 			    log.error("Caught Exception trying to open logging configuration file "+svr.logConfigFile+" :"+t);

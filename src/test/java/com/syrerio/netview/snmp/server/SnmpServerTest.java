@@ -24,9 +24,8 @@ public class SnmpServerTest {
 	File modules = File.createTempFile("modules", ".properties");
 	File settings = File.createTempFile("module", ".properties");
 	modules.deleteOnExit();
-	settings.deleteOnExit();
+	settings.delete();
 	write(modules, "com.syrerio.netview.snmp.server.StandInModule = "+settings.getPath().replace('\\', '/')+"\n");
-	write(settings, "community = first\n");
 	System.setProperty("JAVA_OPTIONS", "propertiesfile="+modules.getPath());
 	SnmpServer svr = new SnmpServer();
 	svr.processArgs(new String[0]);
@@ -36,19 +35,22 @@ public class SnmpServerTest {
 	SnmpServerRemoteInterface client = (SnmpServerRemoteInterface)Naming.lookup("rmi://localhost:10010/SnmpServer");
 	Vector names = client.listServices();
 	assertEquals("[StandInModule]", names.toString());
+	// without its properties file the module failed to start
+	assertEquals(1, client.getStatus("StandInModule").getStatus());
+	write(settings, "community = first\n");
+	settings.deleteOnExit();
+	client.startService("StandInModule");
 	ServerModuleStatus status = client.getStatus("StandInModule");
 	assertEquals(ServerModuleStatus.RUNNING, status.getStatus());
 	assertTrue(status.toDisplayString(), status.toDisplayString().contains("running"));
-
-	client.stopService("StandInModule");
-	assertEquals(1, client.getStatus("StandInModule").getStatus());
-	client.startService("StandInModule");
-	assertEquals(ServerModuleStatus.RUNNING, client.getStatus("StandInModule").getStatus());
 
 	write(settings, "community = second\n");
 	assertTrue(client.getStatus("StandInModule").toDisplayString().contains("first"));
 	client.refreshService("StandInModule");
 	assertTrue(client.getStatus("StandInModule").toDisplayString().contains("second"));
+
+	client.stopService("StandInModule");
+	assertEquals("[]", client.listServices().toString());
 
 	try {
 	    client.getStatus("NoSuchModule");
