@@ -11,10 +11,9 @@ import org.apache.log4j.Category;
 public class ResourceBundleHelper {
 
     /**
-     * Looks the class up by name once and caches it in resourceBundleHelperClass so the logger
-     * category is the class name.
+     * The logger category is the class name.
      */
-    static final Category log = Category.getInstance((ResourceBundleHelper.resourceBundleHelperClass == null ? (ResourceBundleHelper.resourceBundleHelperClass = classForName("com.syrerio.netview.util.ResourceBundleHelper")) : ResourceBundleHelper.resourceBundleHelperClass).getName());
+    static final Category log = Category.getInstance(ResourceBundleHelper.class.getName());
 
     /**
      * Caches each bundle by its name, so getBundle runs only once per name.
@@ -58,16 +57,6 @@ public class ResourceBundleHelper {
             log.error("getString", e);
             // Callers get "?" instead of an exception for a missing bundle or a missing key.
             return "?";
-        }
-    }
-
-    static Class resourceBundleHelperClass; /* = com.syrerio.netview.util.ResourceBundleHelper.class */
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 } // end-ResourceBundleHelper

@@ -10,7 +10,7 @@ import org.apache.log4j.Category;
 public class ThreadPool
  {
 
-  static final Category log = Category.getInstance( (ThreadPool.threadPoolClass == null ? (ThreadPool.threadPoolClass = classForName("com.syrerio.netview.util.ThreadPool")) : ThreadPool.threadPoolClass).getName() );
+  static final Category log = Category.getInstance( ThreadPool.class.getName() );
 
   private int threadsRunning;
   private int maxThreads;
@@ -381,14 +381,4 @@ public class ThreadPool
 
    	pool.shutDown();
    }
-
-  static Class threadPoolClass; /* = com.syrerio.netview.util.ThreadPool.class */
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
  }

@@ -28,7 +28,7 @@ import org.xml.sax.SAXException;
 
 public class XMLHelper {
 
-	final static Category LOG = Category.getInstance((XMLHelper.xmlHelperClass == null ? (XMLHelper.xmlHelperClass = classForName("com.syrerio.netview.xml.XMLHelper")) : XMLHelper.xmlHelperClass).getName());
+	final static Category LOG = Category.getInstance(XMLHelper.class.getName());
 	
 	// Parse from an input stream
 	public Document parse(InputStream stream) throws IOException {
@@ -286,14 +286,4 @@ public class XMLHelper {
    		// Closes the caller's writer as well.
    		outWriter.close();
    }// end-print
-
-    static Class xmlHelperClass; /* = com.syrerio.netview.xml.XMLHelper.class */
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
