@@ -357,8 +357,8 @@ public class SnmpServer extends java.rmi.server.UnicastRemoteObject
 					      "not currently loaded. Cannot start.");
 		}
 		try{
-			// only start a module whose status code is 1
-			if(m.smi.getStatus().getStatus() == 1){
+			// only start a module that is stopped
+			if(m.smi.getStatus().getStatus() == ServerModuleStatus.STOPPED){
 				startOneService(serviceName);
 			}
 		}catch(Throwable e){
