@@ -272,7 +272,6 @@ public class PollingParameters implements PollingParameterConstants, Cloneable, 
     */
 
     public void readExternal(ObjectInput in) throws IOException {
-	Object obj=null;
 	String buf;
 
 	try {

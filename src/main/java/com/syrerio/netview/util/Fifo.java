@@ -83,7 +83,6 @@ public class Fifo
    {
    	Fifo f = new Fifo(true);
 
-    Object obj = null;
     String a = new String("one");
     String b = new String("two");
     String c = new String("three");

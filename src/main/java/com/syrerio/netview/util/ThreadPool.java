@@ -258,7 +258,6 @@ public class ThreadPool
 
   public void setLoadFactor(int i)
    {
-    double tmp = 0;
    	loadFactor = i;
    	loadBallance();
    }
@@ -275,9 +274,6 @@ public class ThreadPool
 
   private void loadBallance()
    {
-   double tmp = 0;
-   double currentLoad = 0;
-   double sizeHeur;
    int targetThreads = 0;
    int delta = 0;
    int toKill = 0;
@@ -288,10 +284,6 @@ public class ThreadPool
     	int running = getRunningThreads();
        	if (running <= 0)
         return;
-
-
-    	// Worked out but never used afterwards.
-    	sizeHeur = queue.size()/running;
 
        // if value of load is 0 or less don't do this check
     	if (!(loadFactor>0))

@@ -225,7 +225,6 @@ public class SnmpServer extends java.rmi.server.UnicastRemoteObject
 	
 		}
 	Enumeration en = modules.keys();
-	ModuleInfo m = null;
 		for(;en.hasMoreElements();){
 	    String moduleName = (String)en.nextElement();
 	    boolean turnOff = false;
