@@ -283,8 +283,8 @@ public class PollingParameters implements PollingParameterConstants, Cloneable, 
 	// a read failure fails the deserialization
 	throw e;
 	}
-	StringReader swriter=new StringReader(buf);
-	InputSource is=new InputSource(swriter);
+	StringReader sreader=new StringReader(buf);
+	InputSource is=new InputSource(sreader);
 	SAXParser parser=new SAXParser();
 	// The handler writes parsed values straight into this object's fields.
 	parser.setContentHandler(new PollingParametersContentHandler(this));

@@ -18,10 +18,10 @@ public class Fifo
     list = new LinkedList();
    }
 
-  public Fifo(boolean boolV)
+  public Fifo(boolean synced)
    {
     // When true, queue and dequeue lock on the list; size and toString never lock.
-    isSynced = boolV;
+    isSynced = synced;
     list = new LinkedList();
    }
 

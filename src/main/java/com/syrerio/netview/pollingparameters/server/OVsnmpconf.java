@@ -123,10 +123,10 @@ public class  OVsnmpconf {
         // passthrough mode: hand out a copy of the default parameters
         if ( defaultPassThroughMode ) {
             if ( log.isDebugEnabled() ) log.debug("In getParameters defaultPassThroughMode is set");
-            PollingParameters dataNull=(PollingParameters)(((PollingParameters)cache.get("DEFAULT")).clone());
-            dataNull.setHostName(hostname);
-            dataNull.setIpAddress(IPaddr);
-            return dataNull;
+            PollingParameters defaultCopy=(PollingParameters)(((PollingParameters)cache.get("DEFAULT")).clone());
+            defaultCopy.setHostName(hostname);
+            defaultCopy.setIpAddress(IPaddr);
+            return defaultCopy;
         }
         // check if we have already found the answer in our cache
         // this cache can be cleared
